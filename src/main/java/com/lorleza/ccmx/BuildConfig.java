@@ -1,0 +1,5 @@
+package com.lorleza.ccmx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
