@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the cocos2d-x engine's activity, which is not here: a plain Activity that adds
+ * nothing. The engine, its renderer and the game's scenes are not rebuilt.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxActivity extends Activity {
+}
