@@ -19,7 +19,6 @@ import com.peldeto.ccmx.MainActivity;
 import java.lang.reflect.Method;
 import java.security.Permission;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +67,7 @@ public class JobsTest {
 		idle();
 	}
 
-	/** Picks each row in turn and buys it; returns what each purchase handed to the game. */
+	/** Picks each row in turn, buys it paid, and checks its code and what the game is handed. */
 	void buysEachRow(Runnable request, String[] labels, String[] codes, String grant, int[] counts) {
 		GameInterface.setBillingResult(1);
 		for (int row = 0; row < codes.length; row++) {
