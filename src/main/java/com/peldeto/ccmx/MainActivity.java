@@ -104,7 +104,7 @@ public class MainActivity extends Cocos2dxActivity {
 	 */
 	public void inAppBilling_UnlockAll() {
 		Message message = mHandler.obtainMessage();
-		sp = MainActivity.this.getSharedPreferences("update", 0);          				
+		sp = MainActivity.this.getSharedPreferences("update", MODE_PRIVATE);          				
 		if (sp.getString("key", "").equals("")) {
 			itemNum = 4;
 			message.what = 4;
