@@ -128,8 +128,8 @@ public class MainActivity extends Cocos2dxActivity {
     public static int buyIndex = 0;
     
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		MainActivity.activity = this;
 		MainActivity.main = this;
 
