@@ -185,7 +185,7 @@ public class MainActivity extends Cocos2dxActivity {
           }
         };
         
-        HashMap itemNames = new HashMap();
+        HashMap<String, String> itemNames = new HashMap<String, String>();
         itemNames.put("001", "1个磁铁");
         itemNames.put("002", "3个磁铁");
         itemNames.put("003", "5个磁铁");
