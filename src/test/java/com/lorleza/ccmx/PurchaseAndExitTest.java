@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each job that the engine asks of MainActivity, with the billing stand-in answering.
+ * Each purchase and the exit that the engine asks of MainActivity, with the billing stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMainActivity.class)
-public class JobsTest {
+public class PurchaseAndExitTest {
 	MainActivity activity;
 
 	@Before
