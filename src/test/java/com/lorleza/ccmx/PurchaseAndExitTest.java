@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 
 import cn.cmgame.billing.api.GameInterface;
@@ -117,7 +118,7 @@ public class PurchaseAndExitTest {
 
 		ShadowAlertDialog.reset();
 		ShadowMainActivity.toGame.clear();
-		activity.getSharedPreferences("update", 0).edit().putString("key", "1").commit();
+		activity.getSharedPreferences("update", Context.MODE_PRIVATE).edit().putString("key", "1").commit();
 		activity.inAppBilling_UnlockAll();
 		idle();
 		assertEquals("您已经购买过此商品", ShadowToast.getTextOfLatestToast());
